@@ -11,6 +11,7 @@ import com.lmax.disruptor.IgnoreExceptionHandler;
 import com.lmax.disruptor.SleepingWaitStrategy;
 import com.lmax.disruptor.dsl.Disruptor;
 import com.lmax.disruptor.dsl.ProducerType;
+import com.lmax.disruptor.util.DaemonThreadFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class Logger {
     /**
      * MULTI allows any thread to call info; consumer threads come from DaemonThreadFactory.
      */
-    private static final Disruptor<LogEvent> DISRUPTOR = new Disruptor(FACTORY, BUFFER_SIZE, new DaemonThreadFactory(),
+    private static final Disruptor<LogEvent> DISRUPTOR = new Disruptor(FACTORY, BUFFER_SIZE, DaemonThreadFactory.INSTANCE,
             ProducerType.MULTI, new SleepingWaitStrategy());
     private static final LogEventProducer PRODUCER;
     private static final List<EventHandler> EVENT_HANDLER_LIST = new ArrayList<EventHandler>();
