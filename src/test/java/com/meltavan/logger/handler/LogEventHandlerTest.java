@@ -104,7 +104,7 @@ public class LogEventHandlerTest {
         handler.onEvent(logEvent, 0, true);
     }
 
-    static String read(String file) throws Exception {
+    private static String read(String file) throws Exception {
         return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 
