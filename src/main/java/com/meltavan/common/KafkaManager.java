@@ -19,7 +19,7 @@ public class KafkaManager {
      */
     private static final long TIME_OUT_MILL = Long.valueOf(ResourcesManager.getProp("request.timeout.ms"));
     private static final Properties props = new Properties();
-    private static Producer<String, String> producer;
+    private static volatile Producer<String, String> producer;
     private static final Object LOCK = new Object();
 
     static {
@@ -54,8 +54,7 @@ public class KafkaManager {
      * @return Producer<String, String>
      */
     public static Producer<String, String> getInstance() {
-        // Double-checked creation; producer is not volatile, so another thread may see it unset
-        // and enter the lock.
+        // Double-checked creation; producer is volatile, so no thread sees it partly constructed.
         if (null == producer) {
             synchronized (LOCK) {
                 if (null == producer) {

@@ -44,12 +44,15 @@ public class RollingRandomAccessFileAppender extends BaseFileAppender {
             createNewFile(absFileName);
         }
         try {
-            // If opening fails the error is only printed and the field stays null, so later writes
-            // fail.
+            // If opening fails the error is only printed and the field stays null, so write then
+            // reports it.
             this.randomAccessFile = new RandomAccessFile(absFileName, "rw");
-            // Without the seek, writing starts at offset zero and overwrites the existing content.
+            // Append mode seeks to the end; otherwise the earlier content is cut off and writing
+            // starts anew.
             if (isAppender) {
                 this.randomAccessFile.seek(randomAccessFile.length());
+            } else {
+                this.randomAccessFile.setLength(0);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -68,7 +71,7 @@ public class RollingRandomAccessFileAppender extends BaseFileAppender {
         try {
             if (isNeedToCreateNewFile(absFileName)) {
                 // The old file is closed before the new one is opened so only one handle is held.
-                this.randomAccessFile.close();
+                close();
                 createNewFile(absFileName);
                 this.randomAccessFile = new RandomAccessFile(absFileName, "rw");
                 if (isAppender) {
@@ -89,6 +92,9 @@ public class RollingRandomAccessFileAppender extends BaseFileAppender {
         // The check runs before each write so a message never lands in a file from an expired
         // period.
         checkFile();
+        if (null == randomAccessFile) {
+            throw new IOException("log file is not open: " + path + File.separator + filename);
+        }
         // Each message becomes one UTF-8 line.
         this.randomAccessFile.write((msg + "\n").getBytes("utf-8"));
     }

@@ -51,10 +51,16 @@ public class SimpleFileAppender extends BaseFileAppender {
      * @param msg msg
      */
     public void write(final String msg) throws IOException {
-        // Recreates the file if it went missing, but the open channel still points at the old
-        // handle.
+        // Recreates the file if it went missing and reopens it, as the open channel still points at
+        // the old handle.
         if (isNeedToCreateNewFile(path)) {
+            close();
             createNewFile(path);
+            aFile = new RandomAccessFile(path, "rw");
+            channel = aFile.getChannel();
+        }
+        if (null == channel) {
+            throw new IOException("log file is not open: " + path);
         }
         write2File(msg + "\n");
     }
@@ -79,9 +85,9 @@ public class SimpleFileAppender extends BaseFileAppender {
      */
     public void close() {
         try {
-            // Flushes data and metadata to disk before closing.
-            channel.force(true);
             if (null != channel) {
+                // Flushes data and metadata to disk before closing.
+                channel.force(true);
                 channel.close();
             }
             if (null != aFile) {

@@ -6,6 +6,7 @@ import com.lmax.disruptor.EventTranslatorVararg;
 import com.lmax.disruptor.RingBuffer;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 日志记录生产器
@@ -17,7 +18,7 @@ public class LogEventProducer implements EventTranslatorVararg<LogEvent> {
 
     private final RingBuffer<LogEvent> ringBuffer;
     private FileAppender fileAppender;
-    private int counter;
+    private final AtomicInteger counter = new AtomicInteger();
 
 
     /**
@@ -39,11 +40,11 @@ public class LogEventProducer implements EventTranslatorVararg<LogEvent> {
         // Above 1000 free slots the overflow count restarts, so diversion only follows sustained
         // pressure.
         if (ringBuffer.remainingCapacity() > 1000) {
-            counter = 0;
+            counter.set(0);
         }
         // When the buffer is full, the first 50 calls still publish and block; after that messages
         // go to the fallback file or are dropped.
-        if (ringBuffer.remainingCapacity() <= 0 && ++counter > NOTIFY_PROGRESS_THRESHOLD) {
+        if (ringBuffer.remainingCapacity() <= 0 && counter.incrementAndGet() > NOTIFY_PROGRESS_THRESHOLD) {
             if (null != fileAppender) {
                 try {
                     fileAppender.write(msg);

@@ -36,8 +36,13 @@ public class LogEventHandlerTest {
         String file = dir + "/sub/plain.log";
         onEvent(new LogEventFileHandler(SIMPLE, file, null, null, true), "caf\u00e9");
         // A second appender on the same file keeps what is there.
-        onEvent(new LogEventFileHandler(SIMPLE, file, null, null, true), "again");
+        LogEventFileHandler second = new LogEventFileHandler(SIMPLE, file, null, null, true);
+        onEvent(second, "again");
         assertEquals("caf\u00e9\nagain\n", read(file));
+        // A file removed while the appender runs is made again and receives the next line.
+        Files.delete(Paths.get(file));
+        onEvent(second, "after");
+        assertEquals("after\n", read(file));
     }
 
     @Test
@@ -48,7 +53,7 @@ public class LogEventHandlerTest {
         onEvent(new LogEventFileHandler(ROLLING, dir, "a.log", "yyyy-MM-dd", true), "new");
         onEvent(new LogEventFileHandler(ROLLING, dir, "w.log", "yyyy-MM-dd", false), "ab");
         assertEquals("old\nnew\n", read(dir + "/a.log." + TODAY));
-        assertEquals("ab\n3456789\n", read(dir + "/w.log." + TODAY));
+        assertEquals("ab\n", read(dir + "/w.log." + TODAY));
 
         PatternProcessor seconds = new PatternProcessor("yyyyMMddHHmmss");
         // Start just after a second begins, so the first message stays in that second's file.
