@@ -61,7 +61,6 @@ public class KafkaManager {
                     producer = new KafkaProducer<String, String>(props);
                 }
             }
-            return producer;
         }
         return producer;
     }

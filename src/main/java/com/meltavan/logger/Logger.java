@@ -63,7 +63,7 @@ public class Logger {
             String appenderClazz = ResourcesManager.getProp("log.file.Appender");
             String path = ResourcesManager.getProp("log.file.path");
             String filename = ResourcesManager.getProp("log.file.filename");
-            boolean isAppender = ResourcesManager.getProp("log.file.isAppender").equals("1") ? true : false;
+            boolean isAppender = ResourcesManager.getProp("log.file.isAppender").equals("1");
             String rollingPattern = ResourcesManager.getProp("log.file.rollingPattern");
             EVENT_HANDLER_LIST.add(new LogEventFileHandler(appenderClazz, path, filename, rollingPattern, isAppender));
         }
