@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class LogEventProducer implements EventTranslatorVararg<LogEvent> {
 
-    // 通知进度阀值
-    private static final int NOTIFY_PROGRESS_THRESHOLD = 50;
+    // 溢出阀值
+    private static final int OVERFLOW_THRESHOLD = 50;
 
     private final RingBuffer<LogEvent> ringBuffer;
     private FileAppender fileAppender;
@@ -44,7 +44,7 @@ public class LogEventProducer implements EventTranslatorVararg<LogEvent> {
         }
         // When the buffer is full, the first 50 calls still publish and block; after that messages
         // go to the fallback file or are dropped.
-        if (ringBuffer.remainingCapacity() <= 0 && counter.incrementAndGet() > NOTIFY_PROGRESS_THRESHOLD) {
+        if (ringBuffer.remainingCapacity() <= 0 && counter.incrementAndGet() > OVERFLOW_THRESHOLD) {
             if (null != fileAppender) {
                 try {
                     fileAppender.write(msg);
