@@ -94,7 +94,7 @@ public class Logger {
      * 记录日志
      *
      * @param topic 发布主题
-     * @param msg   待发送随想
+     * @param msg   待发送消息
      */
     public static void info(String topic, String msg) {
         // Returns without waiting for delivery; output happens on consumer threads.
